@@ -43,7 +43,7 @@ class HomeActivity : PhoderBaseActivity(), NavigationView.OnNavigationItemSelect
         setContentView(R.layout.activity_home)
         // parentUUID is inherited and set to the root UUID before any of the view, drawer or
         // fragment setup below runs.
-        parentUUID = MMConst.rootUUID.toString()
+        parentUUID = MMConst.getRootUUID().toString()
 
 
         initViews()

@@ -96,7 +96,7 @@ class ImageProcessActivity : ImageProcessActivityBase() {
             runOnUiThread {
                 val requestOptions = RequestOptions()
                 requestOptions.override(200, 200)
-                ImageLoader.loadImageToImageView(this, phoder?.getUri(), image_result)
+                ImageLoader.loadImageToImageView(this, phoder?.uri, image_result)
             }
             val bgConstraintLayout = findViewById<ConstraintLayout>(R.id.bgConstraint)
             val bgLayout = findViewById<ConstraintLayout>(R.id.bgLayout)
@@ -105,10 +105,10 @@ class ImageProcessActivity : ImageProcessActivityBase() {
             // Uris starting with the sample folder prefix, ignoring case, are read from the app's
             // assets. All others go through OpenCV's Utils.loadResource in color mode.
             val ori_imageMat: Mat =
-                    if (phoder?.getUri()?.startsWith(ImageLoader.SAMPLE_FOLDER, true) as Boolean)
-                        loadResourceFromAsset(phoder?.getUri(), Imgcodecs.IMREAD_COLOR)
+                    if (phoder?.uri?.startsWith(ImageLoader.SAMPLE_FOLDER, true) as Boolean)
+                        loadResourceFromAsset(phoder?.uri, Imgcodecs.IMREAD_COLOR)
                     else
-                        Utils.loadResource(phoder?.getUri(), Imgcodecs.IMREAD_COLOR)
+                        Utils.loadResource(phoder?.uri, Imgcodecs.IMREAD_COLOR)
 
             val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
             val progressBar_bg = findViewById<ConstraintLayout>(R.id.progress_bar_bg)
@@ -138,8 +138,8 @@ class ImageProcessActivity : ImageProcessActivityBase() {
         phoder = phoderManager.getPhoder(uuid)
         // The first stored marker becomes current only when the list is non-empty; otherwise the
         // base class's currentMarker is left as it was.
-        if (phoder?.getMarkers() != null && phoder?.getMarkers()!!.size > 0) {
-            currentMarker = phoder?.getMarkers()!![0]
+        if (phoder?.markers != null && phoder?.markers!!.size > 0) {
+            currentMarker = phoder?.markers!![0]
         }
         // A missing item or null flag counts as not reversed.
         isReversed = phoder?.isReversed ?: false
@@ -171,7 +171,7 @@ class ImageProcessActivity : ImageProcessActivityBase() {
         val list = ArrayList<MarkerStyle>()
         list.add(markerStyle ?: MarkerStyle.GREEN)
 
-        phoder?.setMarkers(list)
+        phoder?.markers = list
         phoderManager.updatePhoder(phoder!!, null)
     }
 

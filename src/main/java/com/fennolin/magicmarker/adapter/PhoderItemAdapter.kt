@@ -29,7 +29,7 @@ class PhoderItemAdapter(val phoderList: ArrayList<MMPhoder> , val context: Conte
     }
 
     var filterdPhoders : ArrayList<MMPhoder>? = null
-    val phoderManager = PhoderManager.getManage(AppApplication.app.sqlHelper)
+    val phoderManager = PhoderManager.getManage(AppApplication.app.sQLHelper)
     var onEditCallback : ((Boolean) -> (Unit))? = null
     var isCellsEditing = false
     var onEditingChangeCallback : OnEditingChangeListener? = null

@@ -10,7 +10,7 @@ class DividerItemDecorator(private val mDivider: Drawable) : RecyclerView.ItemDe
      * Draws a divider under each visible child except the last, spanning the parent's width inside
      * its padding.
      */
-    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
 

@@ -41,7 +41,7 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     var onEditingChangeCallback: OnEditingChangeListener? = null
     var onFinishEditingCallback: (() -> Unit)? = null
 
-    private val phoderManager = PhoderManager.getManage(AppApplication.app.sqlHelper)
+    private val phoderManager = PhoderManager.getManage(AppApplication.app.sQLHelper)
 
     companion object {
         val TAG = this.toString()
@@ -60,37 +60,37 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // loadDate looks up the RecyclerView through requireView, so it can only run once the view
+        // loadDate looks up the RecyclerView through view!!, so it can only run once the view
         // exists.
         loadDate()
 
-        requireView().findViewById<RecyclerView>(R.id.phoder_list).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.phoder_list).addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(activity!!, R.drawable.divider_default)!!))
+        view!!.findViewById<RecyclerView>(R.id.phoder_list).layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(R.id.phoder_list).addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(activity!!, R.drawable.divider_default)!!))
         initEditToolbar()
     }
 
     fun loadDate() {
         // Falls back to the root folder when the hosting activity was started without a
         // PARENT_UUID extra.
-        parentUUID = activity?.intent?.extras?.get("PARENT_UUID") as? String ?: MMConst.rootUUID.toString()
+        parentUUID = activity?.intent?.extras?.get("PARENT_UUID") as? String ?: MMConst.getRootUUID().toString()
         phoders = phoderManager.getPhoders(UUID.fromString(parentUUID!!))
 
         // The adapter is built on this same list instance, so later add, remove and sort on
         // phoders show up after notifyDataSetChanged.
         adapter = PhoderItemAdapter(phoders, activity)
-        adapter.setOnEditingChangeCallback(object : OnEditingChangeListener {
+        adapter.onEditingChangeCallback = object : OnEditingChangeListener {
             override fun onEditingChange(isEditMode: Boolean, selectedNum: Int) {
                 this@PhoderContentFragment.selectedNo = selectedNum
                 updateMenuItem(selectedNum)
                 onEditingChangeCallback?.onEditingChange(isEditMode, selectedNum)
             }
-        })
-        adapter.setOnEditCallback {
+        }
+        adapter.onEditCallback = {
             Log.d("Test", "Item selected!")
 
         }
 
-        requireView().findViewById<RecyclerView>(R.id.phoder_list).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.phoder_list).adapter = adapter
         // The stored sort setting is applied right after loading, so the list is never shown in
         // database order.
         sortBy(Settings(activity!!).sorting)
@@ -137,9 +137,9 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun initEditToolbar() {
-        requireView().findViewById<Toolbar>(R.id.editingToolbar).setTitle("0 item")
-        requireView().findViewById<Toolbar>(R.id.editingToolbar).inflateMenu(R.menu.tb_menu_editing)
-        requireView().findViewById<Toolbar>(R.id.editingToolbar).setOnMenuItemClickListener(this@PhoderContentFragment)
+        view!!.findViewById<Toolbar>(R.id.editingToolbar).setTitle("0 item")
+        view!!.findViewById<Toolbar>(R.id.editingToolbar).inflateMenu(R.menu.tb_menu_editing)
+        view!!.findViewById<Toolbar>(R.id.editingToolbar).setOnMenuItemClickListener(this@PhoderContentFragment)
         hideBottomToolbar()
     }
 
@@ -147,14 +147,14 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         // Zero and one both use the singular label, for example "0 item" and "1 item"; two or more
         // use the plural.
         if (num <= 1) {
-            requireView().findViewById<Toolbar>(R.id.editingToolbar).title = "$num ${getString(R.string.edit_item)}"
+            view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "$num ${getString(R.string.edit_item)}"
         } else {
-            requireView().findViewById<Toolbar>(R.id.editingToolbar).title = "$num ${getString(R.string.edit_items)}"
+            view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "$num ${getString(R.string.edit_items)}"
         }
 
         // Change rename button color
-        val renameButton = requireView().findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_move)
-        val renameText = requireView().findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_rename)
+        val renameButton = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_move)
+        val renameText = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_rename)
         // Rename is shown greyed out unless exactly one item is selected.
         if (num != 1) {
             renameText?.setTextColor(ContextCompat.getColor(this@PhoderContentFragment.context!!, R.color.colorLightGray))
@@ -205,7 +205,7 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                             renamePhoders(selectedItem, newName)
                         }
                     }
-                    renameDialog.setOnCancelled { this@PhoderContentFragment.stopEditingMode() }
+                    renameDialog.onCancelled = { this@PhoderContentFragment.stopEditingMode() }
                     alertDialog.show()
                 }
                 Log.d(TAG, "Edit Rename Clicked")
@@ -240,7 +240,7 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     fun startEditingMode() {
         isCellEditing = true
-        this@PhoderContentFragment.requireView().findViewById<CardView>(R.id.tb_container).visibility = View.VISIBLE
+        this@PhoderContentFragment.view!!.findViewById<CardView>(R.id.tb_container).visibility = View.VISIBLE
         updateMenuItem(0)
 
         adapter.startEditingMode()
@@ -253,16 +253,16 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
      */
     fun selectAllPhoders() {
         isCellEditing = true
-        this@PhoderContentFragment.requireView().findViewById<CardView>(R.id.tb_container).visibility = View.VISIBLE
+        this@PhoderContentFragment.view!!.findViewById<CardView>(R.id.tb_container).visibility = View.VISIBLE
 
         phoders.forEach {
             it.isSelected = true
         }
 
         if (phoders.size <= 1) {
-            requireView().findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_item)}"
+            view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_item)}"
         } else {
-            requireView().findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_items)}"
+            view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_items)}"
         }
 
         adapter.startEditingMode()
@@ -283,7 +283,7 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     }
 
     fun hideBottomToolbar() {
-        this@PhoderContentFragment.requireView().findViewById<CardView>(R.id.tb_container).visibility = View.GONE
+        this@PhoderContentFragment.view!!.findViewById<CardView>(R.id.tb_container).visibility = View.GONE
     }
 
     fun sortBy(mode: Settings.SortMethod) {
@@ -307,13 +307,13 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         }
 
         // Give adapver the filtered result and start filtering
-        adapter.setFilterdPhoders(filteredPhoders)
-        adapter.setFiltering(true)
+        adapter.filterdPhoders = filteredPhoders
+        adapter.isFiltering = true
         adapter.notifyDataSetChanged()
     }
 
     fun stopFiltering() {
-        adapter.setFiltering(false)
+        adapter.isFiltering = false
         adapter.notifyDataSetChanged()
     }
 

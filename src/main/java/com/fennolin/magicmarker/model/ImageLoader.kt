@@ -18,7 +18,7 @@ class ImageLoader {
 
     companion object {
         val SAMPLE_FOLDER = "sample/"
-        val manager = PhoderManager.getManage(AppApplication.getApp().getSQLHelper())
+        val manager = PhoderManager.getManage(AppApplication.app.sQLHelper)
 
         fun loadSampleFolder(context: Context){
             // Clears every stored phoder first, so loading the samples replaces all existing data
@@ -26,12 +26,12 @@ class ImageLoader {
             manager.deleteAll()
             // The root folder is added with no parent and must exist before the sample folder that
             // refers to rootUUID.
-            manager.addPhoder(MMConst.rootFolder, null)
+            manager.addPhoder(MMConst.getRootFolder(), null)
             // All eight sample images use this UUID as their parent, so it is generated once and
             // reused.
             val phoderUUID = UUID.randomUUID()
             val phoder = MMPhoder("Sample", phoderUUID, false, MMUtils.DateTime.current())
-            manager.addPhoder(phoder, MMConst.rootUUID)
+            manager.addPhoder(phoder, MMConst.getRootUUID())
             val sampleFolder = SAMPLE_FOLDER
 
             // Each sample path starts with SAMPLE_FOLDER, which is how loadImageToImageView later

@@ -23,14 +23,14 @@ data class MMPhoder(
     constructor(name:String) : this(name, UUID.randomUUID())
 
     /**
-     * The first marker becomes the stored preferred brush, GREEN when there are none. The icon is
-     * always written as null, and a null uuid is stored as the text "null".
+     * The first marker becomes the stored marker, GREEN when there are none. The parent is left
+     * for the caller to set, and a null uuid is stored as the text "null".
      */
     fun toDBItem(): PhoderDBItem {
         var style = MarkerStyle.GREEN
         if(markers.isNotEmpty()){
             style = markers[0]
         }
-        return PhoderDBItem(uuid = uuid.toString(),name = this.name,icon = null,createDate = createdDate, isPhoto = isPhoto, isReversed = isReversed,filePath = uri,preferredBrush = style.value)
+        return PhoderDBItem(uuid = uuid.toString(),name = this.name,parent = null,creation = createdDate, isPhoto = isPhoto, isReversed = isReversed,uri = uri,marker = style.value)
     }
 }

@@ -24,7 +24,7 @@ class MMUtils {
         companion object {
 
             fun renameDuplicatedFolder(name: String, parent: String): String {
-                val manage = PhoderManager.getManage(AppApplication.app.getSQLHelper())
+                val manage = PhoderManager.getManage(AppApplication.app.sQLHelper)
                 // Throws IllegalArgumentException when parent is not a valid UUID string.
                 val isDup = manage.checkDumplicated(name, false, UUID.fromString(parent))
                 if (isDup) {

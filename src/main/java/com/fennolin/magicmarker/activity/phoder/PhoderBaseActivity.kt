@@ -56,7 +56,7 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
             fabBottomSheet.show()
             // The order of the sheet's options fixes the indexes: 0 makes a new folder, 1 opens
             // the camera and 2 opens the gallery.
-            fabBottomSheet.setOnSelectListener { index ->
+            fabBottomSheet.onSelectListener = { index ->
                 fabBottomSheet.dismiss()
                 when (index) {
                     0 -> addNewFolder()
@@ -117,14 +117,14 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         if (phoderFragment == null) {
             phoderFragment = PhoderContentFragment.newInstance()
         }
-        phoderFragment!!.setOnEditingChangeCallback(object : OnEditingChangeListener {
+        phoderFragment!!.onEditingChangeCallback = object : OnEditingChangeListener {
             override fun onEditingChange(isEditMode: Boolean, selectedNum: Int) {
 
             }
-        })
+        }
         // Runs when editing ends from inside the fragment and brings the button and the select
         // title in line with the fragment's editing state.
-        phoderFragment!!.setOnFinishEditingCallback {
+        phoderFragment!!.onFinishEditingCallback = {
             if (! phoderFragment!!.isCellEditing) {
                 findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
                 changeItemTile(R.id.action_select, getString(R.string.action_select))

@@ -20,7 +20,7 @@ import com.fennolin.magicmarker.model.datamodel.PhoderManager
  */
 class FolderItemAdapter(val folderList: List<MMPhoder>, val context: Context?) : RecyclerView.Adapter<FolderItemAdapter.ViewHolder>() {
 
-    val phoderManager = PhoderManager.getManage(AppApplication.app.getSQLHelper())
+    val phoderManager = PhoderManager.getManage(AppApplication.app.sQLHelper)
 
     /**
      * Selection state lives on the MMPhoder objects themselves, so marking the first one here also

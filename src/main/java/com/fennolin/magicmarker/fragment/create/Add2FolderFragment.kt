@@ -34,7 +34,7 @@ class Add2FolderFragment : Fragment() {
     private var images: java.util.ArrayList<Image>? = null
     private var folderList: ArrayList<MMPhoder>? = null
     private var parentUUID: String? = null
-    private val phoderManager = PhoderManager.getManage(AppApplication.app.getSQLHelper())
+    private val phoderManager = PhoderManager.getManage(AppApplication.app.sQLHelper)
 
     override fun onCreateView(
             inflater: LayoutInflater,

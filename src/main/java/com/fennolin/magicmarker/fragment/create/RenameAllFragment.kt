@@ -35,7 +35,7 @@ class RenameAllFragment : Fragment(), TextWatcher {
     }
 
     private var images: List<Image>? = null
-    private val phoderManager = PhoderManager.getManage(AppApplication.getApp().getSQLHelper())
+    private val phoderManager = PhoderManager.getManage(AppApplication.app.sQLHelper)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -78,7 +78,7 @@ class RenameAllFragment : Fragment(), TextWatcher {
         // Every edit renames all images from the current text; an empty field passes an empty
         // string and a null editable passes null.
         MMUtils.File.renameAll(images ,editable?.toString())
-        view!!.rv_image_list.adapter.notifyDataSetChanged()
+        view!!.rv_image_list.adapter!!.notifyDataSetChanged()
     }
 
     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

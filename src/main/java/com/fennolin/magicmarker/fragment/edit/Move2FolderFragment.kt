@@ -30,7 +30,7 @@ class Move2FolderFragment : Fragment() {
 
     private var folderList: List<MMPhoder>? = null
     private var phoderList: ArrayList<String>? = null
-    private val phoderManager = PhoderManager.getManage(AppApplication.getApp().getSQLHelper())
+    private val phoderManager = PhoderManager.getManage(AppApplication.app.sQLHelper)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
