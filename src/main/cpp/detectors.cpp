@@ -22,7 +22,7 @@ struct Detector {
 const int MIN_MARK_AREA = 30;      // smaller marked blobs are specks
 const int JOIN_GAP = 15;           // marks closer than this on one line are one region
 const int MAX_STROKE_HEIGHT = 6;   // an underline is at most this thick...
-const int MIN_STROKE_WIDTH = 20;   // ...and at least this long
+const int MIN_STROKE_WIDTH = 21;   // ...and at least this long (odd: a centred kernel)
 const int MAX_LINE_GAP = 8;        // rows between an underline and the text above it
 const int DARK = 100;              // grey level under which a pixel is ink
 

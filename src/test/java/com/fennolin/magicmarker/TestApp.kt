@@ -29,3 +29,13 @@ fun freshImageLoader() {
     val unsafe = unsafeField.get(null) as Unsafe
     unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), PhoderManager.getManage(AppApplication.app.sQLHelper))
 }
+
+/** Runs the main looper until the app's background work has made [done] true. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+}

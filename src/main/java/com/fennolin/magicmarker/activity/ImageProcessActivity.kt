@@ -88,8 +88,9 @@ class ImageProcessActivity : ImageProcessActivityBase() {
         }
 
 
-        // Only the Mat decoding runs off the main thread; the Glide load and the base-class
-        // initialization are posted back with runOnUiThread.
+        // Only the Mat decoding runs off the main thread; the Glide load is posted back with
+        // runOnUiThread, the base-class initialization with a post on the container, which runs
+        // once it is laid out and has its size.
         Thread(Runnable {
 
             val image_result = findViewById<ImageView>(R.id.image_result)
@@ -114,7 +115,7 @@ class ImageProcessActivity : ImageProcessActivityBase() {
             val progressBar_bg = findViewById<ConstraintLayout>(R.id.progress_bar_bg)
 
 
-            runOnUiThread {
+            bgConstraintLayout.post {
                 initialize(ori_imageMat, image_result, bgConstraintLayout, bgLayout,
                         progressBar,
                         progressBar_bg)
