@@ -9,11 +9,9 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.support.constraint.ConstraintLayout
-import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ImageButton
 import com.fennolin.imageprocessingview.controls.ReversedMaskView
 import com.fennolin.imageprocessingview.detector.MarkerStyle
 import com.fennolin.magicmarker.activity.ImageProcessActivity
@@ -183,10 +181,7 @@ class PhotoTest {
         assertEquals(0f, frame.y)
     }
 
-    private fun leave(activity: ImageProcessActivity) {
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbarLight)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
-    }
+    private fun leave(activity: ImageProcessActivity) = pressUp(activity.findViewById(R.id.toolbarLight))
 
     @Test
     fun timeOnThePhotoAddsUpAndPastAMinuteTheAdShows() {

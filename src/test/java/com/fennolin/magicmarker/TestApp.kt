@@ -1,6 +1,8 @@
 package com.fennolin.magicmarker
 
 import android.app.Activity
+import android.support.v7.widget.Toolbar
+import android.widget.ImageButton
 import com.fennolin.magicmarker.model.ImageLoader
 import com.fennolin.magicmarker.model.datamodel.PhoderManager
 import org.robolectric.Robolectric
@@ -38,4 +40,9 @@ fun waitFor(done: () -> Boolean) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(10)
     }
+}
+
+/** A tap on the toolbar's up arrow. */
+fun pressUp(toolbar: Toolbar) {
+    (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
 }

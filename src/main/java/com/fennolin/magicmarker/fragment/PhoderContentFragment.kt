@@ -29,6 +29,8 @@ import com.fennolin.magicmarker.model.datamodel.PhoderManager
 import com.fennolin.magicmarker.utils.MMConst
 import com.fennolin.magicmarker.utils.MMUtils
 
+import java.text.DateFormat
+import java.text.ParsePosition
 import java.util.ArrayList
 import java.util.UUID
 
@@ -291,7 +293,8 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             // Name sort is ascending; the date sort is newest first.
             if (phoders.size > 1) this.phoders.sortBy { it.name }
         } else {
-            if (phoders.size > 1) this.phoders.sortByDescending { it.createdDate }
+            // The date is display text, so it is read back as a date to compare
+            if (phoders.size > 1) this.phoders.sortByDescending { DateFormat.getDateTimeInstance().parse(it.createdDate, ParsePosition(0)) }
         }
         adapter.notifyDataSetChanged()
     }

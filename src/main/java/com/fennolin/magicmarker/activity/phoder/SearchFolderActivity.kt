@@ -7,10 +7,14 @@ package com.fennolin.magicmarker.activity.phoder
 import android.content.Intent
 import android.os.Bundle
 
+import com.fennolin.magicmarker.R
+
 class SearchFolderActivity : PhoderBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home_base)
+        initViews()
         handleIntent(intent)
     }
 
