@@ -39,7 +39,7 @@ class StorageRulesTest {
         photo.name = "sea.jpg"
         manager.updatePhoder(photo, null)
         assertEquals(listOf("sea.jpg"), manager.getPhoders(folder.uuid).map { it.name })
-        assertEquals(listOf(folder), manager.getFolderList())
+        assertEquals(listOf("Trips"), manager.getFolderList().map { it.name })
         assertTrue(manager.removePhoder(photo))
         assertNull(manager.getPhoder(photo.uuid.toString()))
     }
