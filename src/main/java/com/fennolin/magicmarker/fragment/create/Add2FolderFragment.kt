@@ -116,10 +116,15 @@ class Add2FolderFragment : Fragment() {
 
     /**
      * Adds one entry per image under parentUUID, each with a fresh UUID, the current time and the
-     * default brush. Null images fail the cast, and a null or malformed parentUUID makes
-     * UUID.fromString throw.
+     * default brush. A single image takes the name typed in the field, with its own extension; a
+     * blank field keeps its name. Null images fail the cast, and a null or malformed parentUUID
+     * makes UUID.fromString throw.
      */
     fun onDone() {
+        val typedName = view!!.findViewById<EditText>(R.id.et_file_name).text.toString()
+        if (arguments?.getInt("FRAGMENT_INDEX") == 0 && typedName.isNotBlank()) {
+            images!![0].name = typedName + "." + MMUtils.File.seperateFileExtension(images!![0].name).second
+        }
         (images?.iterator() as Iterator<Image>).forEach { image ->
             phoderManager.addPhoder(
                 MMPhoder(
