@@ -161,6 +161,7 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         menu.clear()
         val inflater = menuInflater
         inflater.inflate(R.menu.nav_home_menu, menu)
+        hasActionMenu = true
         val searchItem = menu.findItem(R.id.action_search)
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as? SearchManager
         val searchView = searchItem?.actionView as? SearchView
