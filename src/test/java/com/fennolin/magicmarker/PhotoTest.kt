@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +13,7 @@ import android.support.constraint.ConstraintLayout
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ImageView
 import com.fennolin.imageprocessingview.controls.ReversedMaskView
 import com.fennolin.imageprocessingview.detector.MarkerStyle
 import com.fennolin.magicmarker.activity.ImageProcessActivity
@@ -91,6 +93,8 @@ class PhotoTest {
         Settings(AppApplication.app).maskColor = Settings.MaskColor.BLUE
         val activity = open(sample("brushes.png"))
 
+        val shown = (activity.findViewById<ImageView>(R.id.image_result).drawable as BitmapDrawable).bitmap
+        assertEquals(Color.rgb(250, 230, 50), shown.getPixel(100, 45))
         val masks = masks(activity)
         assertEquals(3, masks.size)
         // brushes.png is 480 px wide, shown 320 px wide: its first mark (60, 36)-(200, 56) is drawn at 2/3
