@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.fennolin.magicmarker.activity.ImageProcessActivity
 import com.fennolin.magicmarker.activity.edit.MovePhoderToFolderActivity
 import com.fennolin.magicmarker.activity.phoder.FolderContentActivity
+import com.fennolin.magicmarker.activity.phoder.PhoderBaseActivity
 import com.fennolin.magicmarker.activity.phoder.SearchFolderActivity
 import com.fennolin.magicmarker.model.MMPhoder
 import com.fennolin.magicmarker.model.Settings
@@ -126,6 +127,25 @@ class FolderListTest {
         create("   ")
         assertEquals(listOf("Sample", "Notes", "Notes-1", "Notes-2"), names())
         assertEquals(setOf("Notes", "Notes-1", "Notes-2", "Sample"), manager.getPhoders(root).map { it.name }.toSet())
+    }
+
+    @Test
+    fun onlyTheUiThreadPutsANewFolderInTheShownList() {
+        val list = home.findViewById<RecyclerView>(R.id.phoder_list)
+        val shown = list.adapter!!.itemCount
+        (home as PhoderBaseActivity).phoderFragment!!.addPholder("Notes", false)
+        repeat(2000) { if (manager.getPhoders(root).size < 2) Thread.sleep(10) }
+        assertEquals(2, manager.getPhoders(root).size)
+        assertEquals(shown, list.adapter!!.itemCount)
+        settle()
+        assertEquals(shown + 1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPhotoWithNoPathIsListed() {
+        manager.addPhoder(MMPhoder("scan.png", UUID.randomUUID(), true, "", null), root)
+        reload()
+        assertEquals(listOf("Sample", "scan.png"), names())
     }
 
     @Test

@@ -66,15 +66,15 @@ class RoundedCornerLayout : FrameLayout {
     }
 
     /**
-     * A new full-size bitmap is allocated every frame; the mask is rebuilt only after init or
-     * updateCornerRadius, and a size change alone does not rebuild it.
+     * A new full-size bitmap is allocated every frame; the mask is rebuilt after init,
+     * updateCornerRadius or a size change.
      */
     override fun draw(canvas: Canvas) {
         val offscreenBitmap =
                 Bitmap.createBitmap(canvas.width, canvas.height, Bitmap.Config.ARGB_8888)
         val offscreenCanvas = Canvas(offscreenBitmap)
         super.draw(offscreenCanvas)
-        if (this.isUpdateNeeded) {
+        if (this.isUpdateNeeded || maskBitmap?.width != canvas.width || maskBitmap?.height != canvas.height) {
             this.isUpdateNeeded = false
             this.maskBitmap = this.createMask(canvas.width, canvas.height)
         }

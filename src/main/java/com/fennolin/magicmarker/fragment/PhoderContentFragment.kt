@@ -104,12 +104,10 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             // loadDate must have run first or the !! throws.
             val n = MMUtils.File.renameDuplicatedFolder(name, parentUUID!!)
             val phoder = MMPhoder(n, UUID.randomUUID(), isPhoto, MMUtils.DateTime.current(), "uri")
-            this@PhoderContentFragment.phoders.add(phoder)
-            this@PhoderContentFragment.activity?.runOnUiThread { adapter.notifyDataSetChanged() }
+            this@PhoderContentFragment.activity?.runOnUiThread { phoders.add(phoder); adapter.notifyDataSetChanged() }
 
-            // The item is appended and the list refreshed before the database insert, so the row
-            // can show before it is stored; this runs on a worker thread while the UI thread also
-            // reads phoders.
+            // The item is appended and the list refreshed on the UI thread, which alone touches
+            // phoders; the row can show before the database insert below stores it.
             phoderManager.addPhoder(phoder, UUID.fromString(parentUUID))
         }).start()
     }
@@ -250,8 +248,8 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     }
 
     /**
-     * Marks every item selected and sets the title from the full list size, bypassing the
-     * adapter's selection callback.
+     * Marks every item selected and sets the count, title and rename colour from the full list
+     * size, bypassing the adapter's selection callback.
      */
     fun selectAllPhoders() {
         isCellEditing = true
@@ -266,6 +264,8 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         } else {
             view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_items)}"
         }
+        selectedNo = phoders.size
+        updateMenuItem(selectedNo)
 
         adapter.startEditingMode()
         adapter.notifyDataSetChanged()

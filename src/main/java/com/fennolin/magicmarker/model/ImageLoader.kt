@@ -93,7 +93,7 @@ class ImageLoader {
         fun loadImageToImageView(context: Context?, path: String?, imageView: ImageView){
             context ?: return
             // Bundled sample images live in the app's assets
-            if (path?.startsWith(SAMPLE_FOLDER, true) as Boolean) {
+            if (path?.startsWith(SAMPLE_FOLDER, true) == true) {
                 Glide.with(context)
                     .asBitmap()
                     .load(Uri.parse("file:///android_asset/" + path))
