@@ -169,6 +169,9 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
         new Thread(new Runnable() {
             @Override
             public void run() {
+            // Runs wait for each other, so each run's clearing is posted after the previous run's
+            // masks and before its own.
+            synchronized (ImageProcessActivityBase.this) {
             // Shows the progress overlay and removes every child of bgView except the first,
             // clearing masks from the previous run. With only one child, nothing is removed.
             runOnUiThread(new Runnable() {
@@ -221,10 +224,11 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
             // half the unused width.
             final double offsetX = (scFW - ((double)imageMat.width() / scale)) / 2.0;
             final double finalScale = scale;
+            final Bitmap shownBitmap = bitmap;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    imageView.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(shownBitmap);
                     Log.d("ImageProcess", "Imageview: " + imageView.getWidth() + "," + imageView.getHeight());
                     // Detected rectangles are in source-image pixels and are divided by finalScale
                     // to get view pixels.
@@ -303,13 +307,13 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
                     // that mask coordinates match the drawn image.
                     if (finalScale < 1.0) { // resizing image to fit the screen
                         ConstraintLayout.LayoutParams imgViewLp = (ConstraintLayout.LayoutParams)imageView.getLayoutParams();
-                        imgViewLp.width = bitmap.getWidth();
+                        imgViewLp.width = shownBitmap.getWidth();
                         imageView.setLayoutParams(imgViewLp);
                     }
 
                     ConstraintLayout.LayoutParams bgViewLp = (ConstraintLayout.LayoutParams)bgView.getLayoutParams();
                     if (finalScale < 1.0) {
-                        bgViewLp.width = bitmap.getWidth();
+                        bgViewLp.width = shownBitmap.getWidth();
                     }
                     // bgView copies the ImageView's currently laid-out height, and also its width
                     // when the image was upscaled.
@@ -319,8 +323,11 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
                     // Hiding the overlay makes touches reach the image and masks again.
                     progressBar.setVisibility(View.INVISIBLE);
                     progressBarBgView.setVisibility(View.INVISIBLE);
+                    imageMat.release();
+                    boundingBoxes.release();
                 }
             });
+            }
             }
         }).start();
     }
@@ -627,8 +634,8 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            // Saves the final factor so the next pinch continues from it rather than from 1.
-            preScale = scale;
+            // Saves the factor the view shows, so the next pinch continues from it, not from 1.
+            preScale = scrollView.getScaleX();
         }
     }
 
@@ -664,6 +671,7 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
     public Mat loadResourceFromAsset(String inputImage, int flag) throws IOException {
         InputStream is = this.getAssets().open(inputImage);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        is.close(); // dispose
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so re-encoding keeps the decoded pixels exactly; the quality value does
         // not affect PNG.
