@@ -259,11 +259,6 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             it.isSelected = true
         }
 
-        if (phoders.size <= 1) {
-            view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_item)}"
-        } else {
-            view!!.findViewById<Toolbar>(R.id.editingToolbar).title = "${phoders.size} ${getString(R.string.edit_items)}"
-        }
         selectedNo = phoders.size
         updateMenuItem(selectedNo)
 
