@@ -62,16 +62,16 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // loadDate looks up the RecyclerView through view!!, so it can only run once the view
+        // loadData looks up the RecyclerView through view!!, so it can only run once the view
         // exists.
-        loadDate()
+        loadData()
 
         view!!.findViewById<RecyclerView>(R.id.phoder_list).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.phoder_list).addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(activity!!, R.drawable.divider_default)!!))
         initEditToolbar()
     }
 
-    fun loadDate() {
+    fun loadData() {
         // Falls back to the root folder when the hosting activity was started without a
         // PARENT_UUID extra.
         parentUUID = activity?.intent?.extras?.get("PARENT_UUID") as? String ?: MMConst.getRootUUID().toString()
@@ -101,7 +101,7 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     fun addPholder(name: String, isPhoto: Boolean) {
         Thread(Runnable {
             // Runs off the UI thread; the adjusted name is computed against parentUUID, so
-            // loadDate must have run first or the !! throws.
+            // loadData must have run first or the !! throws.
             val n = MMUtils.File.renameDuplicatedFolder(name, parentUUID!!)
             val phoder = MMPhoder(n, UUID.randomUUID(), isPhoto, MMUtils.DateTime.current(), "uri")
             this@PhoderContentFragment.activity?.runOnUiThread { phoders.add(phoder); adapter.notifyDataSetChanged() }
@@ -153,7 +153,7 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         }
 
         // Change rename button color
-        val renameButton = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_move)
+        val moveButton = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_move)
         val renameText = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_rename)
         // Rename is shown greyed out unless exactly one item is selected.
         if (num != 1) {

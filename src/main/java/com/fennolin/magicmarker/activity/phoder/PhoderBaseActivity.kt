@@ -127,10 +127,10 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         phoderFragment!!.onFinishEditingCallback = {
             if (! phoderFragment!!.isCellEditing) {
                 findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
-                changeItemTile(R.id.action_select, getString(R.string.action_select))
+                changeItemTitle(R.id.action_select, getString(R.string.action_select))
             } else {
                 findViewById<FloatingActionButton>(R.id.fab).visibility = View.GONE
-                changeItemTile(R.id.action_select, getString(R.string.action_cancel_select))
+                changeItemTitle(R.id.action_select, getString(R.string.action_cancel_select))
             }
         }
         openFragment(phoderFragment!!)
@@ -214,7 +214,7 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
                 // Selecting all enters editing mode too, so the button is hidden and the select
                 // item offers to cancel.
                 findViewById<FloatingActionButton>(R.id.fab).visibility = View.GONE
-                changeItemTile(R.id.action_select, getString(R.string.action_cancel_select))
+                changeItemTitle(R.id.action_select, getString(R.string.action_cancel_select))
                 phoderFragment?.selectAllPhoders()
                 return true
             }
@@ -240,7 +240,7 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
     /**
      * Only toolbar items whose id matches get the new title; with no match nothing changes.
      */
-    private fun changeItemTile(itemId: Int, title: CharSequence) {
+    private fun changeItemTitle(itemId: Int, title: CharSequence) {
         val size = findViewById<Toolbar>(R.id.toolbar).menu.size()
         for(i in 0 until size) {
             findViewById<Toolbar>(R.id.toolbar).menu.getItem(i)?.let {
@@ -330,11 +330,11 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         } else if (resultCode == Activity.RESULT_OK &&
                 (requestCode == 213 || requestCode == 214)) {
             // Reload the content and leave selection mode
-            phoderFragment?.loadDate()
+            phoderFragment?.loadData()
             // The button, the select title and editing mode are reset together so the toolbar and
             // the list agree after the reload.
             findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
-            changeItemTile(R.id.action_select, getString(R.string.action_select))
+            changeItemTitle(R.id.action_select, getString(R.string.action_select))
             phoderFragment?.stopEditingMode()
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -17,5 +17,5 @@ public interface IPhoderDao {
      */
     fun viewCache(selection: String, selectionArgs: Array<String>): PhoderDBItem?
     fun listCache(selection: String, selectionArgs: Array<String>): List<PhoderDBItem>
-    fun clearFeedTable()
+    fun clearTable()
 }

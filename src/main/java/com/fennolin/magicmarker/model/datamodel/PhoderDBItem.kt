@@ -25,7 +25,7 @@ class PhoderDBItem() : Serializable {
          * The column is named is_reserved but is filled from the isReversed property in both
          * directions.
          */
-        const val IS_RESERVED  = "is_reserved"
+        const val IS_REVERSED  = "is_reserved"
         const val URI = "uri"
         const val MARKER = "marker"
     }
@@ -69,7 +69,7 @@ class PhoderDBItem() : Serializable {
         vals.put(CREATED_DATE, createdDate)
         // SQLite has no boolean type, so flags are written as 1 or 0 and read back as value > 0.
         vals.put(IS_PHOTO, isPhoto.toInt())
-        vals.put(IS_RESERVED, isReversed.toInt())
+        vals.put(IS_REVERSED, isReversed.toInt())
         vals.put(URI, uri)
         vals.put(MARKER, marker)
 

@@ -11,7 +11,7 @@ class PhoderDao(context: Context): IPhoderDao {
 
     companion object {
         /**
-         * Also used unquoted inside raw SQL in clearFeedTable and revertSeq, so it must remain a
+         * Also used unquoted inside raw SQL in clearTable and revertSeq, so it must remain a
          * plain identifier.
          */
         val TABLE_SOURCE = "phoders_table"
@@ -26,7 +26,7 @@ class PhoderDao(context: Context): IPhoderDao {
                     + PhoderDBItem.PARENT_ID + " TEXT, "
                     + PhoderDBItem.CREATED_DATE + " TEXT, "
                     + PhoderDBItem.IS_PHOTO + " INTEGER, "
-                    +PhoderDBItem.IS_RESERVED + " INTEGER, "
+                    +PhoderDBItem.IS_REVERSED + " INTEGER, "
                     + PhoderDBItem.MARKER + " INTEGER, "
                     + PhoderDBItem.URI + " TEXT"
                     + ")"
@@ -123,7 +123,7 @@ class PhoderDao(context: Context): IPhoderDao {
                             item.isPhoto =
                                 cr!!.getInt(cr!!.getColumnIndex(coln)) > 0
                         }
-                        if (coln == PhoderDBItem.IS_RESERVED) {
+                        if (coln == PhoderDBItem.IS_REVERSED) {
                             item.isReversed =
                                 cr!!.getInt(cr!!.getColumnIndex(coln)) > 0
                         }
@@ -176,7 +176,7 @@ class PhoderDao(context: Context): IPhoderDao {
                             item.isPhoto =
                                 cr!!.getInt(cr!!.getColumnIndex(coln)) > 0
                         }
-                        if (coln == PhoderDBItem.IS_RESERVED) {
+                        if (coln == PhoderDBItem.IS_REVERSED) {
                             item.isReversed =
                                 cr!!.getInt(cr!!.getColumnIndex(coln)) > 0
                         }
@@ -209,7 +209,7 @@ class PhoderDao(context: Context): IPhoderDao {
 
     }
 
-    override fun clearFeedTable() {
+    override fun clearTable() {
         val query = "DELETE FROM $TABLE_SOURCE;"
         val db = helper.writableDatabase
         // Unlike the other methods, neither database handle here is closed and exceptions

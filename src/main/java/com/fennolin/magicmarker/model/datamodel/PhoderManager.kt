@@ -9,17 +9,17 @@ import java.util.UUID
  * Instances come from getManage; the constructor throws SQLException when the helper cannot
  * provide a database.
  */
-class PhoderManager @Throws(SQLException::class) private constructor(paramDBHelper: SQLHelper) : IPhoderDBManager {
+class PhoderManager @Throws(SQLException::class) private constructor(dbHelper: SQLHelper) : IPhoderDBManager {
 
     private var phoderDao: PhoderDao? = null
 
     init {
-        if (this.phoderDao == null) this.phoderDao = PhoderDao(paramDBHelper.context)
+        if (this.phoderDao == null) this.phoderDao = PhoderDao(dbHelper.context)
     }
 
     // Method deleteAll clears all data from phoder table.
     override fun deleteAll() {
-        this.phoderDao?.clearFeedTable()
+        this.phoderDao?.clearTable()
     }
 
     // Method addPhoder adds new folder/photo to folder
@@ -88,12 +88,12 @@ class PhoderManager @Throws(SQLException::class) private constructor(paramDBHelp
     // Method getFolderList retrieves list of all folder
     override fun getFolderList(): List<MMPhoder> {
         // Folders are rows stored with is_photo = 0, matching toInt(false).
-        val feedItemList = this.phoderDao?.listCache(
+        val folderItemList = this.phoderDao?.listCache(
             "is_photo=?",
             arrayOf(toInt(false).toString())
         ) ?: emptyList()
         val list = ArrayList<MMPhoder>()
-        for (item in feedItemList) {
+        for (item in folderItemList) {
             val phoder = item.toMMPhoder()
             list.add(phoder)
         }
@@ -149,13 +149,13 @@ class PhoderManager @Throws(SQLException::class) private constructor(paramDBHelp
 
     companion object {
 
-        private var newspaperManage: PhoderManager? = null
+        private var phoderManager: PhoderManager? = null
 
         @Throws(SQLException::class)
         fun getManage(dbHelper: SQLHelper): PhoderManager {
-            // The created manager is never stored in newspaperManage, so each call builds a new
+            // The created manager is never stored in phoderManager, so each call builds a new
             // instance and a new PhoderDao.
-            return if (newspaperManage == null) PhoderManager(dbHelper) else newspaperManage!!
+            return if (phoderManager == null) PhoderManager(dbHelper) else phoderManager!!
         }
     }
 }
