@@ -3,6 +3,7 @@ package com.fennolin.magicmarker.customview
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -45,12 +46,11 @@ class RoundedCornerLayout : FrameLayout {
 
     private fun init(context: Context, attrs: AttributeSet?, defStyle: Int) {
         val metrics = context.resources.displayMetrics
-        // Unit 1 is COMPLEX_UNIT_DIP, so 6dp becomes 12px at a density of 2.0.
-        this.cornerRadius = TypedValue.applyDimension(1, CORNER_RADIUS, metrics)
-        this.paint = Paint(1)
-        // Flags 1 and 2 are anti-alias and bitmap filtering; CLEAR erases the destination wherever
-        // the mask has alpha.
-        this.maskPaint = Paint(1 or 2)
+        // 6dp becomes 12px at a density of 2.0.
+        this.cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS, metrics)
+        this.paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        // CLEAR erases the destination wherever the mask has alpha.
+        this.maskPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         this.maskPaint!!.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         this.isUpdateNeeded = true
         // FrameLayout skips drawing by default; without this, draw would not run when the layout
@@ -92,10 +92,10 @@ class RoundedCornerLayout : FrameLayout {
     private fun createMask(width: Int, height: Int): Bitmap {
         val mask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
         val canvas = Canvas(mask)
-        val paint1 = Paint(1)
+        val paint1 = Paint(Paint.ANTI_ALIAS_FLAG)
 
         //对cover部分着色
-        paint1.color = -0x1
+        paint1.color = Color.WHITE
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint1)
 
         //创建一个Color.TRANSPARENT的圆角矩形

@@ -169,9 +169,9 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             R.id.edit_menu_move -> {
                 val moveIntent = Intent(activity, MovePhoderToFolderActivity::class.java)
                 moveIntent.putStringArrayListExtra("PHODERS_TO_MOVE", selectedItemsUUID)
-                // Started from the activity, so the result with request code 214 is delivered to
+                // Started from the activity, so the result with MOVE_REQUEST_CODE is delivered to
                 // the activity, not this fragment.
-                this@PhoderContentFragment.activity?.startActivityForResult(moveIntent, 214)
+                this@PhoderContentFragment.activity?.startActivityForResult(moveIntent, MovePhoderToFolderActivity.MOVE_REQUEST_CODE)
                 Log.d(TAG, "Edit Move Clicked")
             }
             R.id.edit_menu_rename -> {

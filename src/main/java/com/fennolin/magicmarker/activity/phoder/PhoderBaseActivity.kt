@@ -26,6 +26,7 @@ import com.esafirm.imagepicker.features.ReturnMode
 import com.esafirm.imagepicker.model.Image
 import com.fennolin.magicmarker.R
 import com.fennolin.magicmarker.activity.create.AddPhoderToFolderActivity
+import com.fennolin.magicmarker.activity.edit.MovePhoderToFolderActivity
 import com.fennolin.magicmarker.adapter.OnEditingChangeListener
 import com.fennolin.magicmarker.customview.EditAlertDialog
 import com.fennolin.magicmarker.customview.FabBottomSheet
@@ -59,9 +60,9 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
             fabBottomSheet.onSelectListener = { index ->
                 fabBottomSheet.dismiss()
                 when (index) {
-                    0 -> addNewFolder()
-                    1 -> captureImage()
-                    2 -> pickFromGallery()
+                    FabBottomSheet.NEW_FOLDER_TAG -> addNewFolder()
+                    FabBottomSheet.NEW_CAMERA_TAG -> captureImage()
+                    FabBottomSheet.NEW_GALLERY_TAG -> pickFromGallery()
                 }
             }
         }
@@ -316,9 +317,9 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
                 // One picked image opens the destination screen on fragment index 0 and several on
                 // index 1, for example three images give index 1.
                 if (images.size == 1) {
-                    intent.putExtra("FRAGMENT_INDEX", 0)
+                    intent.putExtra("FRAGMENT_INDEX", AddPhoderToFolderActivity.ADD_SINGLE_IMAGE)
                 } else {
-                    intent.putExtra("FRAGMENT_INDEX", 1)
+                    intent.putExtra("FRAGMENT_INDEX", AddPhoderToFolderActivity.ADD_MULTI_IMAGE)
                 }
                 intent.putExtra("EXTRA_PARENT_ID", parentUUID)
                 intent.putParcelableArrayListExtra("EXTRA_IMAGES", images)
@@ -328,7 +329,7 @@ open class PhoderBaseActivity : AppCompatActivity(), SearchView.OnQueryTextListe
             }
             return
         } else if (resultCode == Activity.RESULT_OK &&
-                (requestCode == 213 || requestCode == 214)) {
+                (requestCode == 213 || requestCode == MovePhoderToFolderActivity.MOVE_REQUEST_CODE)) {
             // Reload the content and leave selection mode
             phoderFragment?.loadData()
             // The button, the select title and editing mode are reset together so the toolbar and

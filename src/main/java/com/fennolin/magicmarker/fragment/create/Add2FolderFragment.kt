@@ -63,10 +63,10 @@ class Add2FolderFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Index 0 shows an editable file name; any other index, including a missing argument,
-        // shows a tappable label instead.
+        // Single-image mode shows an editable file name; any other index, including a missing
+        // argument, shows a tappable label instead.
         val fragmentIndex = arguments?.getInt("FRAGMENT_INDEX")
-        if (fragmentIndex == 0) {
+        if (fragmentIndex == AddPhoderToFolderActivity.ADD_SINGLE_IMAGE) {
             this.view!!.findViewById<TextView>(R.id.title_file_name).text = getString(R.string.file_name)
             // The name field is prefilled from the first image's name without its extension.
             if (images?.isEmpty() == false) {
@@ -84,12 +84,12 @@ class Add2FolderFragment : Fragment() {
             this.view!!.findViewById<TextView>(R.id.tv_file_name)
                     .setOnClickListener {
                         val addPhoderToFolderActivity = Intent(activity, AddPhoderToFolderActivity::class.java)
-                        // Opens the same activity at index 2, passing the current images; the
-                        // result comes back to the activity with request code 213.
-                        addPhoderToFolderActivity.putExtra("FRAGMENT_INDEX", 2)
+                        // Opens the same activity in rename-all mode, passing the current images;
+                        // the result comes back to the activity with RENAME_REQUEST_CODE.
+                        addPhoderToFolderActivity.putExtra("FRAGMENT_INDEX", AddPhoderToFolderActivity.RENAME_ALL)
                         addPhoderToFolderActivity.putParcelableArrayListExtra("EXTRA_IMAGES", images)
                         activity?.startActivityForResult(
-                            addPhoderToFolderActivity, 213
+                            addPhoderToFolderActivity, AddPhoderToFolderActivity.RENAME_REQUEST_CODE
                         )
                     }
         }
@@ -122,7 +122,7 @@ class Add2FolderFragment : Fragment() {
      */
     fun onDone() {
         val typedName = view!!.findViewById<EditText>(R.id.et_file_name).text.toString()
-        if (arguments?.getInt("FRAGMENT_INDEX") == 0 && typedName.isNotBlank()) {
+        if (arguments?.getInt("FRAGMENT_INDEX") == AddPhoderToFolderActivity.ADD_SINGLE_IMAGE && typedName.isNotBlank()) {
             images!![0].name = typedName + "." + MMUtils.File.seperateFileExtension(images!![0].name).second
         }
         (images?.iterator() as Iterator<Image>).forEach { image ->
