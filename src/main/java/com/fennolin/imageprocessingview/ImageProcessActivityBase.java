@@ -216,13 +216,13 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
             // A scale below 1 means the image is smaller than the container on both axes. Example:
             // image 500x400 in 1000x1600 gives scale 0.5, and the bitmap is enlarged to 1000x800.
             if (scale < 1.0) { // resizing image to fit the screen
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int)((double)imageMat.width() / scale), (int)((double)imageMat.height() / scale), true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int)(imageMat.width() / scale), (int)(imageMat.height() / scale), true);
             }
             // Horizontal centring offset. With the 1000x2000 image above, the shown width is 1600
             // and offsetX = (1000 - 1600) / 2 = -300; a 400x800 image in the same container gives
             // scale 0.5 and offsetX 100 / 2 = 0 after upscaling to 800x1600... in general it is
             // half the unused width.
-            final double offsetX = (scFW - ((double)imageMat.width() / scale)) / 2.0;
+            final double offsetX = (scFW - (imageMat.width() / scale)) / 2.0;
             final double finalScale = scale;
             final Bitmap shownBitmap = bitmap;
             runOnUiThread(new Runnable() {
@@ -241,16 +241,16 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
                             View maskObj = new View(ImageProcessActivityBase.this);
                             // (w + scale) / scale equals w / scale + 1, so each mask is one pixel
                             // larger before truncation. Example: width 200 at scale 2 gives 101.
-                            maskObj.setLayoutParams(new ViewGroup.LayoutParams((int) (((double) rects[i].width + finalScale) / finalScale), (int) (((double) rects[i].height + finalScale) / finalScale)));
+                            maskObj.setLayoutParams(new ViewGroup.LayoutParams((int) ((rects[i].width + finalScale) / finalScale), (int) ((rects[i].height + finalScale) / finalScale)));
                             maskObj.setBackgroundColor(maskColor);
-                            double tX = (double) rects[i].x / finalScale;
+                            double tX = rects[i].x / finalScale;
                             // The centring offset is only added when the image was not upscaled.
                             // For scale < 1, bgView and imageView take the bitmap's width further
                             // down.
                             if(finalScale >= 1.0) {
                                 tX = tX + offsetX;
                             }
-                            double tY = 0.0 + ((double) rects[i].y / finalScale );
+                            double tY = rects[i].y / finalScale;
                             maskObj.setTranslationX((float) tX);
                             maskObj.setTranslationY((float) tY);
                             maskObj.setAlpha(1.0f);
@@ -274,15 +274,15 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
                         // shifted by offsetX itself.
                         RectF[] rectTable = new RectF[rects.length];
                         for (int i=0; i<rects.length; i++) {
-                            rectTable[i] = new RectF((float)((double)rects[i].x / finalScale), (float)(0.0 + ((double)rects[i].y / finalScale)),
-                                    (float)((double)(rects[i].x + rects[i].width) / finalScale), (float)(0.0 + ((double)(rects[i].y + rects[i].height) / finalScale)));
+                            rectTable[i] = new RectF((float)(rects[i].x / finalScale), (float)(rects[i].y / finalScale),
+                                    (float)((rects[i].x + rects[i].width) / finalScale), (float)((rects[i].y + rects[i].height) / finalScale));
                         }
 
                         reversedMask = new ReversedMaskView(ImageProcessActivityBase.this, null, maskColor);
                         reversedMask.setRectangles(rectTable);
                         // The reversed mask spans the whole scaled image, with the same one-pixel
                         // enlargement used for single masks.
-                        reversedMask.setLayoutParams(new ViewGroup.LayoutParams((int)(((double)imageMat.width() + finalScale) / finalScale), (int)(((double)imageMat.height() + finalScale) / finalScale)));
+                        reversedMask.setLayoutParams(new ViewGroup.LayoutParams((int)((imageMat.width() + finalScale) / finalScale), (int)((imageMat.height() + finalScale) / finalScale)));
                         double tX = 0.0;
                         if (finalScale >= 1.0) {
                             tX = tX + offsetX;
@@ -556,7 +556,7 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
         window.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
         window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        CheckBox cb_detector_underline = (CheckBox) view.findViewById(R.id.detector_underline);
+        CheckBox cb_detector_underline = view.findViewById(R.id.detector_underline);
         cb_detector_underline.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -566,7 +566,7 @@ public abstract class ImageProcessActivityBase extends AppCompatActivity impleme
 
         // The cancel view is looked up in the activity's layout, and the dismiss action is
         // attached only when it is found there.
-        TextView btnCancel = (TextView)findViewById(R.id.tv_cancel);
+        TextView btnCancel = findViewById(R.id.tv_cancel);
         if (btnCancel != null) {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,8 +33,8 @@ public class ImageSettingBottomSheet extends MarkerBottomSheet {
 
         initColorButtons(v);
 
-        tvReversed = (TextView)v.findViewById(R.id.textView_reverse);
-        cbReversed = (CheckBox) v.findViewById(R.id.setting_reversed);
+        tvReversed = v.findViewById(R.id.textView_reverse);
+        cbReversed = v.findViewById(R.id.setting_reversed);
         // Tag 0 is the setting id passed to onSettingChanged; a further setting would need a
         // different tag.
         cbReversed.setTag(0);

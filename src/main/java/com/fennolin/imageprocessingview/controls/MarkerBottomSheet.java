@@ -44,27 +44,27 @@ public class MarkerBottomSheet implements View.OnClickListener {
      */
     protected void initColorButtons(View v) {
         CheckBox cb;
-        cb = (CheckBox)v.findViewById(R.id.detector_blue);
+        cb = v.findViewById(R.id.detector_blue);
         cbList.add(cb);
         cb.setTag(MarkerStyle.BLUE);
         cb.setOnClickListener(this);
 
-        cb = (CheckBox)v.findViewById(R.id.detector_red);
+        cb = v.findViewById(R.id.detector_red);
         cbList.add(cb);
         cb.setTag(MarkerStyle.RED);
         cb.setOnClickListener(this);
 
-        cb = (CheckBox)v.findViewById(R.id.detector_green);
+        cb = v.findViewById(R.id.detector_green);
         cbList.add(cb);
         cb.setTag(MarkerStyle.GREEN);
         cb.setOnClickListener(this);
 
-        cb = (CheckBox)v.findViewById(R.id.detector_yellow);
+        cb = v.findViewById(R.id.detector_yellow);
         cbList.add(cb);
         cb.setTag(MarkerStyle.YELLOW);
         cb.setOnClickListener(this);
 
-        cb = (CheckBox)v.findViewById(R.id.detector_underline);
+        cb = v.findViewById(R.id.detector_underline);
         cbList.add(cb);
         cb.setTag(MarkerStyle.UNDERLINE);
         cb.setOnClickListener(this);

@@ -32,11 +32,10 @@ class ImageLoader {
             val phoderUUID = UUID.randomUUID()
             val phoder = MMPhoder("Sample", phoderUUID, false, MMUtils.DateTime.current())
             manager.addPhoder(phoder, MMConst.getRootUUID())
-            val sampleFolder = SAMPLE_FOLDER
 
             // Each sample path starts with SAMPLE_FOLDER, which is how loadImageToImageView later
             // recognises it as a bundled asset rather than a file on disk.
-            val underlinePath = sampleFolder + "sample_underline.png"
+            val underlinePath = SAMPLE_FOLDER + "sample_underline.png"
             val underlineMarkers = ArrayList<MarkerStyle>()
             // Each sample is stored with a single marker style that picks which highlight the
             // detector looks for in that image.
@@ -44,43 +43,43 @@ class ImageLoader {
             manager.addPhoder(MMPhoder("sample_underline.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 underlinePath, markers = underlineMarkers), phoderUUID)
 
-            val brushesPath = sampleFolder + "brushes.png"
+            val brushesPath = SAMPLE_FOLDER + "brushes.png"
             val brushesMarkers = ArrayList<MarkerStyle>()
             brushesMarkers.add(MarkerStyle.YELLOW)
             manager.addPhoder(MMPhoder("brushes.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 brushesPath, markers = brushesMarkers), phoderUUID)
 
-            val textBook0Path = sampleFolder + "text_book_0.png"
+            val textBook0Path = SAMPLE_FOLDER + "text_book_0.png"
             val textBook0Markers = ArrayList<MarkerStyle>()
             textBook0Markers.add(MarkerStyle.GREEN)
             manager.addPhoder(MMPhoder("text_book_0.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 textBook0Path, markers = textBook0Markers), phoderUUID)
 
-            val textBook1Path = sampleFolder + "text_book_1.png"
+            val textBook1Path = SAMPLE_FOLDER + "text_book_1.png"
             val textBook1Markers = ArrayList<MarkerStyle>()
             textBook1Markers.add(MarkerStyle.RED)
             manager.addPhoder(MMPhoder("text_book_1.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 textBook1Path, markers = textBook1Markers), phoderUUID)
 
-            val greWordlistPath = sampleFolder + "gre_wordlist.png"
+            val greWordlistPath = SAMPLE_FOLDER + "gre_wordlist.png"
             val greWordlistMarkers = ArrayList<MarkerStyle>()
             greWordlistMarkers.add(MarkerStyle.GREEN)
             manager.addPhoder(MMPhoder("gre_wordlist.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 greWordlistPath, markers = greWordlistMarkers), phoderUUID)
 
-            val voaWordlistPath = sampleFolder + "voa_wordlist.png"
+            val voaWordlistPath = SAMPLE_FOLDER + "voa_wordlist.png"
             val voaWordlistMarkers = ArrayList<MarkerStyle>()
             voaWordlistMarkers.add(MarkerStyle.GREEN)
             manager.addPhoder(MMPhoder("voa_wordlist.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 voaWordlistPath, markers = voaWordlistMarkers), phoderUUID)
 
-            val wordlist0Path = sampleFolder + "wordlist_0.png"
+            val wordlist0Path = SAMPLE_FOLDER + "wordlist_0.png"
             val wordlist0Markers = ArrayList<MarkerStyle>()
             wordlist0Markers.add(MarkerStyle.BLUE)
             manager.addPhoder(MMPhoder("wordlist_0.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),
                 wordlist0Path, markers = wordlist0Markers), phoderUUID)
 
-            val wordlist1Path = sampleFolder + "wordlist_1.png"
+            val wordlist1Path = SAMPLE_FOLDER + "wordlist_1.png"
             val wordlist1Markers = ArrayList<MarkerStyle>()
             wordlist1Markers.add(MarkerStyle.RED)
             manager.addPhoder(MMPhoder("wordlist_1.png", UUID.randomUUID(), true, MMUtils.DateTime.current(),

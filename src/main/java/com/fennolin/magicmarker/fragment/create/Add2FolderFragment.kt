@@ -117,7 +117,7 @@ class Add2FolderFragment : Fragment() {
     /**
      * Adds one entry per image under parentUUID, each with a fresh UUID, the current time and the
      * default brush. A single image takes the name typed in the field, with its own extension; a
-     * blank field keeps its name. Null images fail the cast, and a null or malformed parentUUID
+     * blank field keeps its name. Null images throw, and a null or malformed parentUUID
      * makes UUID.fromString throw.
      */
     fun onDone() {
@@ -125,7 +125,7 @@ class Add2FolderFragment : Fragment() {
         if (arguments?.getInt("FRAGMENT_INDEX") == AddPhoderToFolderActivity.ADD_SINGLE_IMAGE && typedName.isNotBlank()) {
             images!![0].name = typedName + "." + MMUtils.File.seperateFileExtension(images!![0].name).second
         }
-        (images?.iterator() as Iterator<Image>).forEach { image ->
+        images!!.forEach { image ->
             phoderManager.addPhoder(
                 MMPhoder(
                     image.name,

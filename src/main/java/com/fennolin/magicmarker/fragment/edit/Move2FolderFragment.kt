@@ -54,15 +54,15 @@ class Move2FolderFragment : Fragment() {
         // The first folder marked as selected wins; if none is selected the destination stays null
         // and a null parent UUID is passed on.
         var destinationPhoder: MMPhoder? = null
-        for (folder in folderList?.iterator() as Iterator<MMPhoder>) {
+        for (folder in folderList!!) {
             if (folder.isSelected) {
                 destinationPhoder = folder
                 break
             }
         }
-        // Both lists must be set before onDone runs, because the casts of a null iterator throw.
-        for (phoderUuid in phoderList?.iterator() as Iterator<String>) {
-            val phoder = phoderManager.getPhoder(phoderUuid) as MMPhoder
+        // Both lists must be set before onDone runs, because a null list throws.
+        for (phoderUuid in phoderList!!) {
+            val phoder = phoderManager.getPhoder(phoderUuid)!!
             phoderManager.updatePhoder(phoder, destinationPhoder?.uuid)
         }
     }
