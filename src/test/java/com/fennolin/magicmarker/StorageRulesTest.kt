@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.UUID
 
-/** The storage and naming rules that the list's jobs rest on. */
+/** The storage and naming rules that the folder list rests on. */
 @RunWith(RobolectricTestRunner::class)
 class StorageRulesTest {
     private val manager = PhoderManager.getManage(AppApplication.app.sQLHelper)
