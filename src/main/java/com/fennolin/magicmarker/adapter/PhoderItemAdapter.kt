@@ -104,7 +104,7 @@ class PhoderItemAdapter(val phoderList: ArrayList<MMPhoder> , val context: Conte
 
             // The listener captures this bind's phoder, so rebinding replaces it and a recycled
             // row never toggles a stale item.
-            holder.phoderSelect?.setOnClickListener {
+            holder.phoderSelect.setOnClickListener {
                 itemSelected(phoder , holder)
             }
             holder.itemView.setOnClickListener {

@@ -66,8 +66,8 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         // exists.
         loadData()
 
-        view!!.findViewById<RecyclerView>(R.id.phoder_list).layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(R.id.phoder_list).addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(activity!!, R.drawable.divider_default)!!))
+        view.findViewById<RecyclerView>(R.id.phoder_list).layoutManager = LinearLayoutManager(activity)
+        view.findViewById<RecyclerView>(R.id.phoder_list).addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(activity!!, R.drawable.divider_default)!!))
         initEditToolbar()
     }
 
@@ -153,7 +153,6 @@ class PhoderContentFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         }
 
         // Change rename button color
-        val moveButton = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_move)
         val renameText = view!!.findViewById<Toolbar>(R.id.editingToolbar).findViewById<TextView?>(R.id.edit_menu_rename)
         // Rename is shown greyed out unless exactly one item is selected.
         if (num != 1) {
